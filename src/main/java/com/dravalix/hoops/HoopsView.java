@@ -2149,7 +2149,7 @@ public class HoopsView extends View implements Runnable {
 					 
 					 isPause = false;
 					 x = 2 * BALL_RADIUS + random.nextInt(MAX_SHOT_DISTANCE - 2 * BALL_RADIUS);
-					 y = screenH * 20/100 + random.nextInt(screenW * 50/100);
+					 y = screenH * 20/100 + random.nextInt(screenW * 40/100);
 					 isThrow = false;
 					 powerDistance = 0;
 					 allowShot = true;
@@ -2337,7 +2337,7 @@ public class HoopsView extends View implements Runnable {
 					allowShot = true;
 					
 					 x = 2 * BALL_RADIUS + random.nextInt(MAX_SHOT_DISTANCE - 2 * BALL_RADIUS);
-					 y = screenH * 20/100 + random.nextInt(screenW * 50/100);
+					 y = screenH * 20/100 + random.nextInt(screenW * 40/100);
 					 				
 					 isThrow = false;
 					 powerDistance = 0;
@@ -2447,6 +2447,8 @@ public class HoopsView extends View implements Runnable {
 		case(MotionEvent.ACTION_UP):
 			if(gameMode<3)
 			{
+				stopAddingScore = false;
+				
 				// The eyes trick is recorded on release, after clearHitArray ran at touch-down. It
 				// therefore survives into this shot and later doubles its score.
 				if(isEyesClosed)
@@ -2459,7 +2461,6 @@ public class HoopsView extends View implements Runnable {
 				
 				
 				isThrow = true;
-				stopAddingScore = false;
 				
 				// With dirEndX at or below half of MAX_SHOT_DISTANCE (the side away from the hoop)
 				// a basket is worth 150, otherwise 100.
