@@ -115,7 +115,7 @@ public class HoopsActivity extends Activity {
 
 	/** Loads the current user, then asks for the name shown on the boards. */
 	public void loadUser() {
-		final UserController userController = new UserController(new RequestController.Observer() {
+		new UserController(new RequestController.Observer() {
 			@Override
 			public void requestSucceeded(RequestController controller) {
 				askLogin((UserController) controller);
@@ -125,8 +125,7 @@ public class HoopsActivity extends Activity {
 			public void requestFailed(RequestController controller, Exception error) {
 				hoopsView.showMsg("LOADING FAILED", "");
 			}
-		});
-		userController.loadUser();
+		}).loadUser();
 	}
 
 	private void askLogin(final UserController userController) {
