@@ -121,7 +121,7 @@ class Player {
 		return bitmap;
 	}
 
-	void touch(int action, float x, float y) {
+	private void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		activity.dispatchTouchEvent(event);

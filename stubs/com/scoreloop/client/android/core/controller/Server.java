@@ -36,7 +36,7 @@ class Server {
 			board(mode).put(user, result);
 	}
 
-	/** The board in rank order; users with equal results keep the order they reached it in. */
+	/** The board in rank order; users with equal results keep the order they first reached it in. */
 	private static List<Score> ranking(int mode) {
 		List<Map.Entry<User, Double>> entries = new ArrayList<Map.Entry<User, Double>>(board(mode).entrySet());
 		Collections.sort(entries, (a, b) -> Double.compare(b.getValue(), a.getValue()));
