@@ -176,19 +176,22 @@ public class RulesTest {
 	}
 
 	@Test
-	public void fontRendererGivesEveryCharacterOneCell() {
+	public void fontRendererAdvancesEachGlyphByItsOwnWidth() {
 		FontRenderer font = new FontRenderer(v, v.fontImage.getWidth(), v.fontImage.getHeight());
 		assertEquals(48, font.height);
-		assertEquals(120, font.getStringWidth("A?x"));
+		int narrow = font.getStringWidth("I"), none = font.getStringWidth("x");
+		assertTrue(narrow < font.getStringWidth("W"));
+		assertEquals(none, font.getStringWidth(" "));
+		assertEquals(none + narrow, font.getStringWidth("xI"));
 		Bitmap bitmap = Bitmap.createBitmap(120, 48, Bitmap.Config.ARGB_8888);
-		font.drawString(new Canvas(bitmap), "x? ", 0, 0);
-		assertFalse(drawn(bitmap, 0));
-		assertTrue(drawn(bitmap, 40));
-		assertFalse(drawn(bitmap, 80));
+		font.drawString(new Canvas(bitmap), "x I", 0, 0);
+		assertFalse(drawn(bitmap, 0, 2 * none));
+		assertTrue(drawn(bitmap, 2 * none, 2 * none + narrow));
+		assertFalse(drawn(bitmap, 2 * none + narrow, 120));
 	}
 
-	private static boolean drawn(Bitmap bitmap, int left) {
-		for (int x = left; x < left + 40; x++)
+	private static boolean drawn(Bitmap bitmap, int left, int right) {
+		for (int x = left; x < right; x++)
 			for (int y = 0; y < 48; y++)
 				if (bitmap.getPixel(x, y) != 0)
 					return true;
