@@ -53,16 +53,15 @@ public class FontRenderer {
 		}
 	}
 
-	/** How far character c moves the text on. */
-	private int advance(char c) {
-		int index = CHARS.indexOf(c);
+	/** How far the character at index of CHARS (-1: not there) moves the text on. */
+	private int advance(int index) {
 		return index >= 0 && glyphWidth[index] > 0 ? glyphWidth[index] + gap : blank;
 	}
 
 	public int getStringWidth(String s) {
 		int width = 0;
 		for (int i = 0; i < s.length(); i++)
-			width += advance(s.charAt(i));
+			width += advance(CHARS.indexOf(s.charAt(i)));
 		return width;
 	}
 
@@ -75,7 +74,7 @@ public class FontRenderer {
 				dst.set(x, y, x + glyphWidth[index], y + height);
 				canvas.drawBitmap(view.fontImage, src, dst, null);
 			}
-			x += advance(s.charAt(i));
+			x += advance(index);
 		}
 	}
 }
