@@ -32,7 +32,7 @@ import java.util.Random;
 public class HoopsView extends View implements Runnable {
 	
 	private boolean isPause = false;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	
 	private boolean isDown = false;
 	private boolean isUp = false;
@@ -211,6 +211,8 @@ public class HoopsView extends View implements Runnable {
 	 * Ten rows, of which 0–5 and 7 are filled; the rest stay zero-length and never collide.
 	 */
 	private int surfacesCount = 10;
+	/** The rows the ball touched on the last tick; a row bounces only as contact begins. */
+	private boolean surfaceContact[] = new boolean[surfacesCount];
 	private double dist = 0;
 	
 	private int TEMP_SCORE = 0;
@@ -1450,7 +1452,7 @@ public class HoopsView extends View implements Runnable {
 	        {
 	        	if(surfaces!=null && distance(surfaces[i][X1], surfaces[i][Y1], surfaces[i][X2], surfaces[i][Y2], x, y) <= BALL_RADIUS)
 	        	{
-	        		if(!isCollBlock)
+	        		if(!isCollBlock && !surfaceContact[i])
 	        		{
 	        			switch(surfaces[i][BOUNCE_DIR])
 	        			{
@@ -1480,9 +1482,11 @@ public class HoopsView extends View implements Runnable {
 	        				SoundManager.playSound(4, 1.0f);
 	        			}
 	        		}
+	        		surfaceContact[i] = true;
 	        	}
 	        	else
 	        	{
+	        		surfaceContact[i] = false;
 	        		if(isCollBlock)
 	        			isCollBlock = false;
 	        	}
@@ -1942,7 +1946,7 @@ public class HoopsView extends View implements Runnable {
 						x = MAX_SHOT_DISTANCE;
 					}
 					
-					angle = -Math.atan2(startY - dirEndY, startX - dirEndX) * 180 / Math.PI;
+					angle = (-Math.atan2(startY - dirEndY, startX - dirEndX) * 180 / Math.PI + 360) % 360;
 			        if(angle < 0)
 			        	angle += 360;
 					
@@ -2471,9 +2475,9 @@ public class HoopsView extends View implements Runnable {
 					
 				
 				// Measured from the start point toward dirEnd; the drag block at the end measures
-				// from dirEnd toward the start. The result is wrapped into 0..360 a few lines
-				// down, before update() indexes the tables with it.
-				angle = -Math.atan2(dirEndY-startY, dirEndX-startX) * 180 / Math.PI;
+				// from dirEnd toward the start. The result is wrapped into 0..360 as it is stored,
+				// since update() may index the tables with it on the game thread at any moment.
+				angle = (-Math.atan2(dirEndY-startY, dirEndX-startX) * 180 / Math.PI + 360) % 360;
 				// scale is the display density and is compared exactly. Only 0.75, 1, 1.5 and 2
 				// pick a branch; any other density uses the 1.0 rule. Example: powerDistance 150
 				// at density 1.5 gives 111.1, capped at 80·135/100 = 108; density 2 caps at 128.
@@ -2552,7 +2556,7 @@ public class HoopsView extends View implements Runnable {
 			// distance. With the finger held D px from the start, the distance settles at d = D −
 			// d/4, so d = 0.8·D and powerDistance = 0.4·D. Example: D = 200 gives powerDistance
 			// 80, the default cap.
-			angle = -Math.atan2(startY-dirEndY, startX-dirEndX) * 180 / Math.PI;
+			angle = (-Math.atan2(startY-dirEndY, startX-dirEndX) * 180 / Math.PI + 360) % 360;
 		
 			if(angle < 0)
 			{
@@ -2573,6 +2577,14 @@ public class HoopsView extends View implements Runnable {
 		return true;
     }
     
+	/** The view leaves its window when the activity is destroyed; the game loop ends with it. */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		isStop = true;
+		super.onDetachedFromWindow();
+	}
+	
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus)
 	{

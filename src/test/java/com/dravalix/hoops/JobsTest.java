@@ -211,7 +211,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void leavingReturnsToTheMenuWhereContinueResumes() {
+	public void leavingReturnsToTheMenuWhereContinueResumes() throws InterruptedException {
 		p.menu();
 		p.tap(400, Player.row(0, 7));
 		p.tap(400, Player.row(0, 3));
@@ -219,6 +219,11 @@ public class JobsTest {
 		assertEquals(v.MAIN_MENU, v.gameMode);
 		p.tap(400, Player.row(0, 8));
 		assertEquals(0, v.gameMode);
+		// Closing the game ends its loop.
+		Thread loop = (Thread) Player.get(v, "myThread");
+		p.controller.windowFocusChanged(false).pause().stop().destroy();
+		loop.join(3000);
+		assertFalse(loop.isAlive());
 	}
 
 	@Test

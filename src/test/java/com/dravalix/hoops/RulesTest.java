@@ -108,6 +108,11 @@ public class RulesTest {
 		assertFalse((Boolean) Player.get(v, "isSuccess"));
 		p.shoot(400, 150, 450, 50);
 		assertTrue((Boolean) Player.get(v, "isSuccess"));
+		// The ball stays on the board and bracket corner for two ticks; that contact bounces once.
+		Player.set(v, "isSuccess", false);
+		p.shoot(550, 100, 600, 50);
+		assertEquals(Arrays.asList(2, 8), v.tricksCurrentOrder);
+		assertTrue((Boolean) Player.get(v, "isSuccess"));
 
 		Player.set(v, "isSuccess", false);
 		challenge(8);
