@@ -1947,8 +1947,6 @@ public class HoopsView extends View implements Runnable {
 					}
 					
 					angle = (-Math.atan2(startY - dirEndY, startX - dirEndX) * 180 / Math.PI + 360) % 360;
-			        if(angle < 0)
-			        	angle += 360;
 					
 					distance = Math.sqrt(((dirEndX - startX) * (dirEndX - startX) + (dirEndY - startY) * (dirEndY - startY))) / 2;
 					isThrow = false;
@@ -2514,9 +2512,6 @@ public class HoopsView extends View implements Runnable {
 					
 				TEMP_SCORE = 0;
 				
-				if(angle < 0)
-					angle += 360;
-				
 				// In time mode a released shot locks further shots until the ball settles and
 				// respawns.
 				if(gameMode==TIME_MODE)
@@ -2557,11 +2552,6 @@ public class HoopsView extends View implements Runnable {
 			// d/4, so d = 0.8·D and powerDistance = 0.4·D. Example: D = 200 gives powerDistance
 			// 80, the default cap.
 			angle = (-Math.atan2(startY-dirEndY, startX-dirEndX) * 180 / Math.PI + 360) % 360;
-		
-			if(angle < 0)
-			{
-				angle += 360;
-			}
 			
 			distance = Math.sqrt(((dirEndX - startX) * (dirEndX - startX) + (dirEndY - startY) * (dirEndY - startY)));
 			
