@@ -17,7 +17,6 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -345,8 +344,7 @@ public class HoopsView extends View implements Runnable {
 	    	cosTable[i] = Math.cos(Math.toRadians(i));
 	    }
        
-    	int cloudDims[] = {3, 4};
-    	cloudsArray = new double[cloudDims[0]][cloudDims[1]];
+    	cloudsArray = new double[3][4];
     	random = new Random();
     	dPopups = new Drawable[POPUPS_CNT];
     	
@@ -459,8 +457,7 @@ public class HoopsView extends View implements Runnable {
     	int courtW = W - SCALE;
     	int courtH = H - SCALE;
 		
-       	int surfaceDims[] = {surfacesCount, 5};
-        surfaces = new int[surfaceDims[0]][surfaceDims[1]];
+        surfaces = new int[surfacesCount][5];
          
         BKB_HEIGHT = courtH * 35 / 100 ;
         BKB_WIDTH = courtW * 3 / 100 ;
@@ -544,8 +541,7 @@ public class HoopsView extends View implements Runnable {
         net_lev1 = rimY + BKB_HEIGHT * 15 / 100;
         
         hitArray = new int[POPUPS_CNT];
-        int popupDims[] = {POPUPS_CNT, 4};
-        popupArray = new int[popupDims[0]][popupDims[1]];
+        popupArray = new int[POPUPS_CNT][4];
         // Uses screenW rather than W. Example: 800 gives 24·90/100 = 21 px per character.
         POPUP_CHAR_WIDTH = screenW*3/100 * 90/100;
         
@@ -1261,7 +1257,7 @@ public class HoopsView extends View implements Runnable {
        	v_angle = Math.toDegrees(Math.atan(V_SPEED/(SPEED*cosTable[(int)angle])));
        	h_angle = (90 - Math.toDegrees(Math.atan((sinTable[(int)angle] * SPEED - GRAVITY * t_factor) / (SPEED*cosTable[(int)angle]))));
         
-       	shadow_size = (int)(screenH - BOTTOM_MARGIN - BALL_RADIUS - y)/20;
+       	shadow_size = (screenH - BOTTOM_MARGIN - BALL_RADIUS - y)/20;
        	
         if(isThrow)
         {
@@ -2603,14 +2599,10 @@ public class HoopsView extends View implements Runnable {
 						if (!myThread.isAlive())
 						{
 							screenW = getWidth();
-							
-							TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources().getDisplayMetrics());
-							
 							screenH = getHeight();
 			
 							setUpSurfaces(screenW, screenH, true);
 							
-							TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, screenW, context.getResources().getDisplayMetrics());
 							mBackgroundImage = Bitmap.createScaledBitmap(mBackgroundImage, screenW, screenH, true);
 							
 							fontImage = Bitmap.createScaledBitmap(fontImage, FONT_SCALED_WIDTH, FONT_SCALED_HEIGHT, true);
