@@ -129,8 +129,8 @@ public class HoopsView extends View implements Runnable {
 	
 	int gameMode = 0;
 	/**
-	 * Play modes are 0..2. Many checks use gameMode < 3 (or < MAIN_MENU) to mean "in a game", so
-	 * menu modes must stay at 3 or above.
+	 * Play modes are 0..2. Many checks use gameMode < MAIN_MENU to mean "in a game", so menu modes
+	 * must stay at MAIN_MENU or above.
 	 */
 	private final int PRACTICE_MODE = 0;
 	final int TIME_MODE = 1;
@@ -373,17 +373,17 @@ public class HoopsView extends View implements Runnable {
         dRightIcon = context.getResources().getDrawable(R.drawable.right);
 
         
-        dPopups[0] = context.getResources().getDrawable(R.drawable.bonus1);
-        dPopups[1] = context.getResources().getDrawable(R.drawable.bonus2);
-        dPopups[2] = context.getResources().getDrawable(R.drawable.bonus3);
-        dPopups[3] = context.getResources().getDrawable(R.drawable.bonus4);
-        dPopups[4] = context.getResources().getDrawable(R.drawable.bonus5);
-        dPopups[5] = context.getResources().getDrawable(R.drawable.bonus6);
-        dPopups[6] = context.getResources().getDrawable(R.drawable.bonus6);
-        dPopups[7] = context.getResources().getDrawable(R.drawable.bonus8);
-        dPopups[8] = context.getResources().getDrawable(R.drawable.bonus7);
-        dPopups[9] = context.getResources().getDrawable(R.drawable.bonus8x);
-        dPopups[10] = context.getResources().getDrawable(R.drawable.bonus7x);
+        dPopups[EYES_CLOSED] = context.getResources().getDrawable(R.drawable.bonus1);
+        dPopups[FLOOR_HIT] = context.getResources().getDrawable(R.drawable.bonus2);
+        dPopups[BACKBOARD_HIT] = context.getResources().getDrawable(R.drawable.bonus3);
+        dPopups[LEFT_WALL_HIT] = context.getResources().getDrawable(R.drawable.bonus4);
+        dPopups[UNDER_HIT] = context.getResources().getDrawable(R.drawable.bonus5);
+        dPopups[MOONSHOT_HIT] = context.getResources().getDrawable(R.drawable.bonus6);
+        dPopups[RIM_HIT] = context.getResources().getDrawable(R.drawable.bonus6);
+        dPopups[SWOOSH_HIT] = context.getResources().getDrawable(R.drawable.bonus8);
+        dPopups[SCORE_HIT] = context.getResources().getDrawable(R.drawable.bonus7);
+        dPopups[SWOOSH_HIT2X] = context.getResources().getDrawable(R.drawable.bonus8x);
+        dPopups[SCORE_HIT2X] = context.getResources().getDrawable(R.drawable.bonus7x);
         
         SoundManager.getInstance();
 	    SoundManager.initSounds(context);
@@ -394,7 +394,7 @@ public class HoopsView extends View implements Runnable {
 
 	    try
 	    {
-	        PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 128);
+	        PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 	        versionInfo = pInfo.versionName;
 	        nameInfo = pInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
 	        nameInfo = nameInfo.toUpperCase();
@@ -411,7 +411,7 @@ public class HoopsView extends View implements Runnable {
             .setPositiveButton("Get Pro", new DialogInterface.OnClickListener() {
 		          @Override
 		          public void onClick(DialogInterface dialog, int which) {
-		          Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.hoops"));
+		          Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.hoops"));
 		          context.startActivity(marketIntent);
 		          context.finish();
 		          
@@ -428,7 +428,7 @@ public class HoopsView extends View implements Runnable {
 	            .setPositiveButton("Get Pro", new DialogInterface.OnClickListener() {
 			          @Override
 			          public void onClick(DialogInterface dialog, int which) {
-			          Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.hoops"));
+			          Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.hoops"));
 			          context.startActivity(marketIntent);
 			          context.finish();
 			          }
@@ -547,17 +547,17 @@ public class HoopsView extends View implements Runnable {
         
         // The strings are used only for their length. Fifteen characters give a 315 px popup at
         // 800 px.
-        popupArray[0][3] = POPUP_CHAR_WIDTH * "EYES_CLOSED+100".length();
-        popupArray[1][3] = POPUP_CHAR_WIDTH * "FLOOR_HIT+20".length();
-        popupArray[2][3] = POPUP_CHAR_WIDTH * "BACKBOARD_HIT+20".length();
-        popupArray[3][3] = POPUP_CHAR_WIDTH * "LEFT_WALL_HIT+20".length();
-        popupArray[4][3] = POPUP_CHAR_WIDTH * "UNDER_HIT+20".length();
-        popupArray[5][3] = POPUP_CHAR_WIDTH * "MOONSHOT_HIT+20".length();
-        popupArray[6][3] = POPUP_CHAR_WIDTH * "SWOOSH_HIT+20".length();
-        popupArray[7][3] = POPUP_CHAR_WIDTH * "SWOOSH_HIT+20".length();
-        popupArray[8][3] = POPUP_CHAR_WIDTH * "SCORE_HIT+20".length();
-        popupArray[9][3] = POPUP_CHAR_WIDTH * "SWOOSH_HIT+200".length();
-        popupArray[10][3] = POPUP_CHAR_WIDTH * "SCORE_HIT+200".length();
+        popupArray[EYES_CLOSED][3] = POPUP_CHAR_WIDTH * "EYES_CLOSED+100".length();
+        popupArray[FLOOR_HIT][3] = POPUP_CHAR_WIDTH * "FLOOR_HIT+20".length();
+        popupArray[BACKBOARD_HIT][3] = POPUP_CHAR_WIDTH * "BACKBOARD_HIT+20".length();
+        popupArray[LEFT_WALL_HIT][3] = POPUP_CHAR_WIDTH * "LEFT_WALL_HIT+20".length();
+        popupArray[UNDER_HIT][3] = POPUP_CHAR_WIDTH * "UNDER_HIT+20".length();
+        popupArray[MOONSHOT_HIT][3] = POPUP_CHAR_WIDTH * "MOONSHOT_HIT+20".length();
+        popupArray[RIM_HIT][3] = POPUP_CHAR_WIDTH * "SWOOSH_HIT+20".length();
+        popupArray[SWOOSH_HIT][3] = POPUP_CHAR_WIDTH * "SWOOSH_HIT+20".length();
+        popupArray[SCORE_HIT][3] = POPUP_CHAR_WIDTH * "SCORE_HIT+20".length();
+        popupArray[SWOOSH_HIT2X][3] = POPUP_CHAR_WIDTH * "SWOOSH_HIT+200".length();
+        popupArray[SCORE_HIT2X][3] = POPUP_CHAR_WIDTH * "SCORE_HIT+200".length();
         
         POPUP_SCALE_HEIGHT = courtW*5/100;
         
@@ -727,7 +727,7 @@ public class HoopsView extends View implements Runnable {
 				dRim.setBounds(rimX, rimY-2, BKB_ANCH_X - HOLDER_WIDTH , rimY + RIM_RADIUS);
 				dRim.draw(canvas);
     			
-    			if(gameMode<3 || gameMode==CONTROLS_MENU || gameMode==TRICKS_MENU)
+    			if(gameMode<MAIN_MENU || gameMode==CONTROLS_MENU || gameMode==TRICKS_MENU)
     			{
     				dEyes.setBounds(eyesX, eyesY, eyesX + eyesWidth, eyesY + eyesHeight);
     				dEyes.setAlpha(180);
@@ -746,15 +746,15 @@ public class HoopsView extends View implements Runnable {
        				dSplash.draw(canvas);
        			}
     			
-	    	    if(gameMode<3)
+	    	    if(gameMode<MAIN_MENU)
 	    	    {
 		    	    for(int i=0;i<popupArray.length;i++)
 		    	    {
-		    	    	if(popupArray[i][2] > 0)
+		    	    	if(popupArray[i][OPACITY] > 0)
 		    	    	{
 		    	    		dPopups[i].setBounds(popupArray[i][0], popupArray[i][1], 
 		    	    				popupArray[i][0] + popupArray[i][3], popupArray[i][1] + POPUP_SCALE_HEIGHT);
-		    	    		dPopups[i].setAlpha(popupArray[i][2]);
+		    	    		dPopups[i].setAlpha(popupArray[i][OPACITY]);
 		    	    		dPopups[i].draw(canvas);
 		    	    	}
 		    	    }
@@ -1119,14 +1119,14 @@ public class HoopsView extends View implements Runnable {
     		    			screenW/2-fontRenderer.getStringWidth("CONNECTING...")/2, trans);
     		    }
     		    
-    		    if(gameMode>3 && gameMode!=TIMEUP_MENU && gameMode!=SPLASH)
+    		    if(gameMode>MAIN_MENU && gameMode!=TIMEUP_MENU && gameMode!=SPLASH)
     		    {
     		    	dIconBack.setBounds(menuIconX, menuIconY, menuIconX + menuIconWidth, menuIconY + menuIconHeight);
     				dIconBack.setAlpha(255);
     				dIconBack.draw(canvas);
     		    }
     		    
-    		    if(unlocked && gameMode<3 && gameMode!=TIMEUP_MENU && gameMode!=SPLASH) 
+    		    if(unlocked && gameMode<MAIN_MENU && gameMode!=TIMEUP_MENU && gameMode!=SPLASH) 
 	    	    {
     		    	dArrowDown.setBounds(screenW-UNLOCK_SIZE, scoreY, screenW, scoreY + UNLOCK_SIZE);
     		    	dArrowDown.draw(canvas);
@@ -1222,17 +1222,17 @@ public class HoopsView extends View implements Runnable {
     	{
     		// Popups fade by 4 a tick. The 252 set in setPopup is a multiple of 4, so alpha
     		// reaches exactly 0 after 63 ticks.
-    		if(popupArray[i][2] >= 4)
+    		if(popupArray[i][OPACITY] >= 4)
     		{
-    			popupArray[i][2] -= 4;
+    			popupArray[i][OPACITY] -= 4;
     		}
     	}
     	
 		 // Moonshot: the top of the ball rises above the screen edge, counted once per shot.
-		 if(y + BALL_RADIUS < 0 && hitArray[5] < 1)
+		 if(y + BALL_RADIUS < 0 && hitArray[MOONSHOT_HIT] < 1)
 		 {
-			 updateTricksArray(5);
-			 setPopup(5,x - popupArray[5][3]/2, screenH * 3/100);
+			 updateTricksArray(MOONSHOT_HIT);
+			 setPopup(MOONSHOT_HIT,x - popupArray[MOONSHOT_HIT][3]/2, screenH * 3/100);
 			 TEMP_SCORE += MOONSHOT_HIT_VAL;
 		 } 
     	
@@ -1464,7 +1464,7 @@ public class HoopsView extends View implements Runnable {
 	        			if(i<4)		//hit backboard
 	        			{
 	        				updateTricksArray(BACKBOARD_HIT);
-	        				setPopup(BACKBOARD_HIT,x - popupArray[2][3], y - 3 * BALL_RADIUS);
+	        				setPopup(BACKBOARD_HIT,x - popupArray[BACKBOARD_HIT][3], y - 3 * BALL_RADIUS);
 	        				if(!stopAddingScore)
 					    		TEMP_SCORE += BACKBOARD_HIT_VAL;
 					    	if(!isSuccess)
@@ -1514,7 +1514,7 @@ public class HoopsView extends View implements Runnable {
 				if(hmax/2 > rimY*70/100)
 				{
 					updateTricksArray(FLOOR_HIT);
-					setPopup(FLOOR_HIT,x - popupArray[1][3]/2, y - BALL_RADIUS - screenH * 10/100);
+					setPopup(FLOOR_HIT,x - popupArray[FLOOR_HIT][3]/2, y - BALL_RADIUS - screenH * 10/100);
 					if(!stopAddingScore)
 			    		TEMP_SCORE += FLOOR_HIT_VAL;
 				}
@@ -1677,7 +1677,7 @@ public class HoopsView extends View implements Runnable {
 	
 	/**
 	 * Struct containing popup messeges, like SWOW HIT, X RATIO etc.
-	 * 0: x 1: y 2: alpha 3: width
+	 * 0: x 1: y 2 (OPACITY): alpha 3: width
 	 */
 	private int[][] popupArray;
 	
@@ -1690,7 +1690,7 @@ public class HoopsView extends View implements Runnable {
 		{
 			popupArray[id][0] = x;
 			popupArray[id][1] = y;
-			popupArray[id][2] = 252;
+			popupArray[id][OPACITY] = 252;
 		}
 	}
     
@@ -1834,7 +1834,7 @@ public class HoopsView extends View implements Runnable {
 		// end and returns true, so it receives the drag and the release.
 		case (MotionEvent.ACTION_DOWN):
 			
-			if(gameMode<3)
+			if(gameMode<MAIN_MENU)
 			{
 				// Checked before the generic back icon below, so in challenge mode the icon leads
 				// to the challenge menu, not the main menu.
@@ -1969,7 +1969,7 @@ public class HoopsView extends View implements Runnable {
 							&& touch_y >= trans  && touch_y <= trans + (fontRenderer.height+LINE_SPACE)*1)
 					{
 						gameMode = continueMode;
-						if(gameMode<3)
+						if(gameMode<MAIN_MENU)
 							context.adView.setVisibility(View.VISIBLE);
 						return false;
 					}
@@ -2024,7 +2024,7 @@ public class HoopsView extends View implements Runnable {
 					if(touch_x >= screenW/2-fontRenderer.getStringWidth("GET FULL VERSION")/2 && touch_x <= screenW/2+fontRenderer.getStringWidth("GET FULL VERSION")/2
 							&& touch_y >= trans + fontRenderer.height*6  && touch_y <= trans + (fontRenderer.height+LINE_SPACE)*7)
 					{
-						Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.hoops"));
+						Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.hoops"));
 						context.startActivity(marketIntent);
 						context.finish();
 						return false;
@@ -2085,7 +2085,7 @@ public class HoopsView extends View implements Runnable {
 					if(touch_x >= screenW/2-fontRenderer.getStringWidth("GET FULL VERSION")/2 && touch_x <= screenW/2+fontRenderer.getStringWidth("GET FULL VERSION")/2
 							&& touch_y >= trans + fontRenderer.height*5  && touch_y <= trans + (fontRenderer.height+LINE_SPACE)*6)
 					{
-						Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.hoops"));
+						Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.hoops"));
 						context.startActivity(marketIntent);
 						context.finish();
 						return false;
@@ -2102,7 +2102,7 @@ public class HoopsView extends View implements Runnable {
 				if(touch_x >= screenW*5/100 && touch_x <= screenW*5/100 + menuIconWidth
 						&& touch_y >= screenH - menuIconHeight - screenH*5/100  && touch_y <= screenH - screenH*5/100)
 				{
-					Intent myIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://fanpage.example/basketball-trick-shots"));
+					Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://fanpage.example/basketball-trick-shots"));
 					context.startActivity(myIntent);
 					return false;
 				}
@@ -2114,7 +2114,7 @@ public class HoopsView extends View implements Runnable {
 				{
 					gameMode = PRACTICE_MODE;
 					TEMP_SCORE = 0;
-					continueMode = 0;
+					continueMode = PRACTICE_MODE;
 					MAX_SHOT_DISTANCE = screenW * 70/100;
 					isPause = false;
 	    			x = screenW * 40/100 + BALL_RADIUS;
@@ -2443,7 +2443,7 @@ public class HoopsView extends View implements Runnable {
 			break;
  
 		case(MotionEvent.ACTION_UP):
-			if(gameMode<3)
+			if(gameMode<MAIN_MENU)
 			{
 				stopAddingScore = false;
 				
@@ -2538,7 +2538,7 @@ public class HoopsView extends View implements Runnable {
         }
         
         // aiming: also runs right after a shot press to reset the arrow
-		if(gameMode<3 && !(touch_x >= eyesX && touch_x <= eyesX + eyesWidth
+		if(gameMode<MAIN_MENU && !(touch_x >= eyesX && touch_x <= eyesX + eyesWidth
 					&& touch_y >= eyesY && touch_y <= eyesY + eyesHeight))
 		{
 			// Aim update on touch-down and drag. angle points from dirEnd toward the start, and
@@ -2782,7 +2782,7 @@ public class HoopsView extends View implements Runnable {
 		    	            
 			    	updateClouds();
 			    	
-			    	if(gameMode<3)
+			    	if(gameMode<MAIN_MENU)
 		            	update();
 		            
 			    	
