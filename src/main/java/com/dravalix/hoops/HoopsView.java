@@ -38,8 +38,8 @@ public class HoopsView extends View implements Runnable {
 	
 	private int degree = 0;
 	private Bitmap mBackgroundImage;
-	private Drawable mBitmap;
-	private Drawable arrowBitmap;
+	private Drawable dBall;
+	private Drawable dArrow;
 	private Drawable dShadow;
 	private Drawable dEyes;
 	private Drawable dCloud;
@@ -348,8 +348,8 @@ public class HoopsView extends View implements Runnable {
     	random = new Random();
     	dPopups = new Drawable[POPUPS_CNT];
     	
-        mBitmap  = context.getResources().getDrawable(R.drawable.ball);
-        arrowBitmap  = context.getResources().getDrawable(R.drawable.arrow);
+        dBall  = context.getResources().getDrawable(R.drawable.ball);
+        dArrow  = context.getResources().getDrawable(R.drawable.arrow);
         dShadow  = context.getResources().getDrawable(R.drawable.shadow);
         dEyes  = context.getResources().getDrawable(R.drawable.eyes);
         dCloud  = context.getResources().getDrawable(R.drawable.cloud);
@@ -693,13 +693,13 @@ public class HoopsView extends View implements Runnable {
 		        {
 		        	canvas.save();        
 		        	
-		        	arrowBitmap.setBounds(startX-(int)(powerDistance*2), startY-ARROW_HEIGHT/2, 
+		        	dArrow.setBounds(startX-(int)(powerDistance*2), startY-ARROW_HEIGHT/2, 
 				        		startX, startY+ARROW_HEIGHT-ARROW_HEIGHT/2);
 				        	
 		        	canvas.rotate((float)(-angle), startX, startY);
 		        	
-		        	arrowBitmap.setAlpha(220);
-		        	arrowBitmap.draw(canvas);
+		        	dArrow.setAlpha(220);
+		        	dArrow.draw(canvas);
 		        			        	
 		        	canvas.restore();
 		        }
@@ -717,8 +717,8 @@ public class HoopsView extends View implements Runnable {
 				
 				canvas.save();
 		        canvas.rotate(degree, x, y);
-				mBitmap.setBounds(x - BALL_RADIUS, y - BALL_RADIUS, x + BALL_RADIUS, y + BALL_RADIUS);
-				mBitmap.draw(canvas);
+				dBall.setBounds(x - BALL_RADIUS, y - BALL_RADIUS, x + BALL_RADIUS, y + BALL_RADIUS);
+				dBall.draw(canvas);
 				canvas.restore();
 				
 				drawNet(canvas,paint);	
@@ -1771,7 +1771,7 @@ public class HoopsView extends View implements Runnable {
 		isCollBlock = true;
     }
     
-    private double px, py, something, u, dx, dy;
+    private double px, py, lengthSquared, u, dx, dy;
     
     /**
      * Distance from point (x3, y3) to the segment (x1, y1)-(x2, y2)
@@ -1784,8 +1784,8 @@ public class HoopsView extends View implements Runnable {
     	 // For a zero-length segment px and py are 0, so this is 0.0/0.0 and u is NaN. Neither
     	 // clamp matches, the result is NaN, and every "<= BALL_RADIUS" test on it is false. Rows
     	 // of surfaces that setUpSurfaces leaves at all zeros therefore never register a hit.
-    	 something = px*px + py*py;
-    	 u =  ((x3 - x1) * px + (y3 - y1) * py) / something;
+    	 lengthSquared = px*px + py*py;
+    	 u =  ((x3 - x1) * px + (y3 - y1) * py) / lengthSquared;
 
     	 if (u > 1) 
     	 {
